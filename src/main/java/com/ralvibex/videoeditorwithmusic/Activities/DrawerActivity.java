@@ -9,39 +9,39 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ralvibex.videoeditorwithmusic.R;
-import com.ralvibex.videoeditorwithmusic.config.AppSettings;
+import com.ralvibex.videoeditorwithmusic.util.AppSettings;
 
 /**
  * Hosts the drawer screen. Each drawer entry replaces the fragment in R.id.flContent, and tool
  * entries first record their choice in AppSettings.selectedTool.
  */
-public class DrawerActivity extends f
-        implements NavigationView.a {
+public class DrawerActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * Handles drawer item clicks and always returns true, whichever id arrives.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
 
         Class fragmentClass = VideoListFragment.class;
 
         int id = item.getItemId();
 
-        // Tool numbers 0 to 11 follow the drawer order from nav_mix to nav_imageseries, so any
+        // Tool numbers 0 to 12 follow the drawer order from nav_mix to nav_convert, so any
         // reader of selectedTool must use the same numbering. Only mycreation, mix, gif, slow,
         // cut, crop and image call showInterstitialAd. That method never reads selectedTool, so
         // the order of the two calls in a branch does not matter.
@@ -78,6 +78,8 @@ public class DrawerActivity extends f
             AppSettings.selectedTool = 10;
         } else if (id == R.id.nav_imageseries) {
             AppSettings.selectedTool = 11;
+        } else if (id == R.id.nav_convert) {
+            AppSettings.selectedTool = 12;
         }
 
         Fragment fragment = null;
@@ -116,28 +118,28 @@ public class DrawerActivity extends f
 
     /**
      * Builds a new ad object from the application context on every call, so each qualifying drawer
-     * click makes its own request. a() is checked right after the request and again inside
-     * onAdLoaded before b() is called.
+     * click makes its own request. isLoaded() is checked right after the request and again inside
+     * onAdLoaded before show() is called.
      */
     void showInterstitialAd() {
 
         // Prepare the Interstitial Ad
-        final h interstitialAd = new h(this.getApplicationContext());
-        interstitialAd.a(getResources().getString(R.string.inter_google));
-        c_2 adRequest = new c_2.a()
-                .b(c_2.a_4)
-                .a();
-        interstitialAd.a(adRequest);
+        final InterstitialAd interstitialAd = new InterstitialAd(this.getApplicationContext());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.inter_google));
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .build();
+        interstitialAd.loadAd(adRequest);
 
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
 
-            interstitialAd.b();
+            interstitialAd.show();
         }
 
-        interstitialAd.a(new a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             public void onAdLoaded() {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
 
             }
@@ -177,13 +179,13 @@ public class DrawerActivity extends f
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.a.b toggle = new android.support.v7.a.b(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -194,13 +196,13 @@ public class DrawerActivity extends f
 
         if (isOnline()) {
 
-            e_2 mAdView = new e_2(DrawerActivity.this);
-            mAdView.setAdSize(d_2.g);
+            AdView mAdView = new AdView(DrawerActivity.this);
+            mAdView.setAdSize(AdSize.SMART_BANNER);
             mAdView.setAdUnitId(getResources().getString(R.string.banner_google));
             RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
             adContainer.addView(mAdView);
-            c_2 adRequest = new c_2.a().a();
-            mAdView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         } else {
             RelativeLayout adContainer1 = (RelativeLayout) findViewById(R.id.adView);
             adContainer1.setVisibility(View.GONE);

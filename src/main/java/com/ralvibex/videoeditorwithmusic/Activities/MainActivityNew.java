@@ -16,13 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.r;
+import com.squareup.picasso.Picasso;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.c_2;
-import com.google.firebase.database.e;
-import com.google.firebase.database.g;
-import com.google.firebase.database.k;
+import com.google.android.gms.ads.AdRequest;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.ralvibex.videoeditorwithmusic.R;
 import com.ralvibex.videoeditorwithmusic.ffmpeg.StreamToFileWriter;
 import com.ralvibex.videoeditorwithmusic.firebase.AppList;
@@ -50,7 +50,7 @@ public class MainActivityNew extends Activity implements View.OnClickListener {
      */
     boolean exitPressed = false;
     private FirebaseRecyclerAdapter<AppList, PostViewHolder> appAdapter;
-    private e databaseReference;
+    private DatabaseReference databaseReference;
     private RecyclerView recyclerView;
     private LinearLayout adLayout;
     private GridLayoutManager layoutManager;
@@ -69,8 +69,8 @@ public class MainActivityNew extends Activity implements View.OnClickListener {
         if (this.isOnline()) {
             layout_nativeAd.setVisibility(View.VISIBLE);
             final NativeExpressAdView adViewv = (NativeExpressAdView) findViewById(R.id.adViewv);
-            c_2 adRequest = new c_2.a().a();
-            adViewv.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adViewv.loadAd(adRequest);
         } else {
             layout_nativeAd.setVisibility(View.GONE);
         }
@@ -80,9 +80,9 @@ public class MainActivityNew extends Activity implements View.OnClickListener {
      * Reads under the "AppList" child; the adapter built in onCreate binds whatever this query
      * returns.
      */
-    public k getAppListQuery(e databaseReference) {
+    public Query getAppListQuery(DatabaseReference databaseReference) {
 
-        return databaseReference.a("AppList").a(100);
+        return databaseReference.child("AppList").limitToFirst(100);
     }
 
     /**
@@ -202,7 +202,7 @@ public class MainActivityNew extends Activity implements View.OnClickListener {
         }
         setupAdView();
         final TextView mAppName = (TextView) findViewById(R.id.txtAppName);
-        databaseReference = g.a().b();
+        databaseReference = FirebaseDatabase.getInstance().getReference();
         recyclerView = (RecyclerView) findViewById(R.id.app_list);
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(MainActivityNew.this, 3);
@@ -234,7 +234,7 @@ public class MainActivityNew extends Activity implements View.OnClickListener {
                         startActivity(browserIntent);
                     }
                 });
-                r.a(MainActivityNew.this).a(app.ImageURL).a(viewHolder.imageView);
+                Picasso.with(MainActivityNew.this).load(app.ImageURL).into(viewHolder.imageView);
                 viewHolder.bindToPost(app);
 
 

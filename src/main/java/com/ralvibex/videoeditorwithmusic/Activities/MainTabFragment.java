@@ -11,17 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.ralvibex.videoeditorwithmusic.R;
-import com.ralvibex.videoeditorwithmusic.config.AppSettings;
+import com.ralvibex.videoeditorwithmusic.util.AppSettings;
 
 /**
  * Two tabs over a ViewPager, "My Video" at index 0 and "My Audio" at index 1, with a banner ad
  * below when online.
  */
-public class MainTabFragment extends Fragment implements TabLayout.b {
+public class MainTabFragment extends Fragment implements TabLayout.OnTabSelectedListener {
     View rootView;
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -54,16 +54,16 @@ public class MainTabFragment extends Fragment implements TabLayout.b {
     }
 
     @Override
-    public void a(TabLayout.e tab) {
-        viewPager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.e tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**
@@ -71,13 +71,13 @@ public class MainTabFragment extends Fragment implements TabLayout.b {
      */
     void setupAdView(View rootView) {
         if (this.isOnline()) {
-            e_2 mAdView = new e_2(getActivity());
-            mAdView.setAdSize(d_2.g);
+            AdView mAdView = new AdView(getActivity());
+            mAdView.setAdSize(AdSize.SMART_BANNER);
             mAdView.setAdUnitId(getResources().getString(R.string.banner_google));
             RelativeLayout adContainer = (RelativeLayout) rootView.findViewById(R.id.adView);
             adContainer.addView(mAdView);
-            c_2 adRequest = new c_2.a().a();
-            mAdView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         } else {
             RelativeLayout adContainer1 = (RelativeLayout) rootView.findViewById(R.id.adView);
             adContainer1.setVisibility(View.GONE);

@@ -85,16 +85,16 @@ public class MyAudioListActivity extends Fragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int arg2, long arg3) {
 
                 System.out.println("DDD-");
-                final android.support.v7.a.e.a
-                        builder = new android.support.v7.a.e.a(getActivity());
-                builder.b("Are you sure to delete ?.");
+                final android.support.v7.app.AlertDialog.Builder
+                        builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                builder.setMessage("Are you sure to delete ?.");
                 // Add the buttons
                 final int position = arg2;
                 final View listView1 = view;
 
 
-                builder.a(true);
-                builder.a("Yes", new DialogInterface.OnClickListener() {
+                builder.setCancelable(true);
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         String selectedPath = MediaFiles.getAudioFiles(MediaFiles.mediaDirectory).get(position);
@@ -104,20 +104,20 @@ public class MyAudioListActivity extends Fragment {
                             // either way.
                             boolean deleted = file.delete();
                         }
-                        listView = (ListView) listView1.findViewById(R.id.lstfavouriteVideo);
+                        listView = (ListView) rootView.findViewById(R.id.lstfavouriteVideo);
                         audioAdapter = new AudioListAdapter(getActivity(), MediaFiles.getAudioFiles(MediaFiles.mediaDirectory));
                         listView.setAdapter(audioAdapter);
 
                     }
                 });
-                builder.b("No",
+                builder.setNegativeButton("No",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
 
-                builder.b().show();
+                builder.create().show();
 
                 return true;
             }

@@ -1,19 +1,19 @@
 package com.ralvibex.videoeditorwithmusic.Activities;
 
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 /**
  * Base for screens with a toolbar back arrow. The home item finishes the activity; other items go
  * to the superclass.
  */
-public class ToolbarBackActivity extends f {
+public class ToolbarBackActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b().b(true);
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
     }
 

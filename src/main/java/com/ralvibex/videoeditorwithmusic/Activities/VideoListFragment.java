@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.ralvibex.videoeditorwithmusic.R;
 import com.ralvibex.videoeditorwithmusic.UiActivities.AddAudioActivity;
 import com.ralvibex.videoeditorwithmusic.UiActivities.CompressVideoActivity;
+import com.ralvibex.videoeditorwithmusic.UiActivities.ConvertVideoActivity;
 import com.ralvibex.videoeditorwithmusic.UiActivities.CropVideoActivity;
 import com.ralvibex.videoeditorwithmusic.UiActivities.ExtractAudioActivity;
 import com.ralvibex.videoeditorwithmusic.UiActivities.FastMotionActivity;
@@ -36,7 +37,7 @@ import com.ralvibex.videoeditorwithmusic.UiActivities.RotateVideoActivity;
 import com.ralvibex.videoeditorwithmusic.UiActivities.SlowMotionActivity;
 import com.ralvibex.videoeditorwithmusic.UiActivities.TrimVideoActivity;
 import com.ralvibex.videoeditorwithmusic.adapter.VideoListAdapter2;
-import com.ralvibex.videoeditorwithmusic.utils.AppSettings;
+import com.ralvibex.videoeditorwithmusic.util.AppSettings;
 import com.ralvibex.videoeditorwithmusic.model.VideoItem;
 
 import java.util.ArrayList;
@@ -249,6 +250,11 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
                     imageSeriesToVideo.putExtras(bundle);
                     startActivity(imageSeriesToVideo);
                     break;
+                case 12:
+                    Intent convertVideo = new Intent(getActivity(), ConvertVideoActivity.class);
+                    convertVideo.putExtras(bundle);
+                    startActivity(convertVideo);
+                    break;
             }
         }
     }
@@ -263,10 +269,10 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
         interstitial.setAdUnitId(getResources().getString(R.string.inter_google));
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b(AdRequest.a_4)
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
         interstitial.loadAd(adRequest);
-        if (interstitial.a()) {
+        if (interstitial.isLoaded()) {
             interstitial.show();
         }
         interstitial.setAdListener(new AdListener() {
@@ -278,7 +284,7 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
 
             @Override
             public void onAdLoaded() {
-                if (interstitial.a()) {
+                if (interstitial.isLoaded()) {
                     interstitial.show();
                 }
             }

@@ -124,7 +124,7 @@ public class AddAudioActivity extends ToolbarBackActivity implements View.OnClic
 
 		if(isNetworkAvailable()){
 			AdView adView = new AdView(this);
-			adView.setAdSize(AdSize.g);
+			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId(getResources().getString(R.string.banner_google));
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
 			layout.addView(adView);
@@ -289,7 +289,7 @@ public class AddAudioActivity extends ToolbarBackActivity implements View.OnClic
 		protected Void doInBackground(Void... inputs) {
 
 			CharSequence format = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date());
-			outputPath = AppSettings.basePath + AppSettings.folderName + "/Mix_"  + format + ".mp4";
+			outputPath = AppSettings.baseDirectory + AppSettings.appFolder + "/Mix_"  + format + ".mp4";
 
 			// Blocks this background thread; the media scan below runs only after it returns.
 			FfmpegRunner.muxAudioVideo(videoPath, audioPath, outputPath);
@@ -315,7 +315,7 @@ public class AddAudioActivity extends ToolbarBackActivity implements View.OnClic
 
 			Intent intent = new Intent(AddAudioActivity.this, DrawerActivity.class);
 			// Set before starting DrawerActivity so that screen sees the saved flag.
-			AppSettings.videoSaved = true;
+			AppSettings.selectFirstTab = true;
 			startActivity(intent);
 			// Removes this screen so Back does not return to it.
 			finish();

@@ -73,7 +73,7 @@ public class CompressVideoActivity extends ToolbarBackActivity implements View.O
 
 		if(isNetworkAvailable()){
 			AdView adView = new AdView(this);
-			adView.setAdSize(AdSize.g);
+			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId(getResources().getString(R.string.banner_google));
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
 			layout.addView(adView);
@@ -246,7 +246,7 @@ public class CompressVideoActivity extends ToolbarBackActivity implements View.O
 		protected Void doInBackground(Void... inputs) {
 			CharSequence format = DateFormat
 					.format("hh_mm_ss_dd_MM_yyyy", new Date());
-			outputPath= AppSettings.basePath  + AppSettings.folderName + "/Compress_"+format+".mp4";
+			outputPath= AppSettings.baseDirectory  + AppSettings.appFolder + "/Compress_"+format+".mp4";
             	
 			 // resolution is a field, so a qualityIndex outside 1..3 leaves it at its previous
 			 // value, null before the first run.
@@ -276,7 +276,7 @@ public class CompressVideoActivity extends ToolbarBackActivity implements View.O
 
 			Intent intent = new Intent(CompressVideoActivity.this, DrawerActivity.class);
 			// Set before starting DrawerActivity so that screen sees the saved flag.
-			AppSettings.videoSaved = true;
+			AppSettings.selectFirstTab = true;
 			startActivity(intent);
 			// Removes this screen so Back does not return to it.
 			finish();

@@ -80,7 +80,7 @@ public class ConvertVideoActivity extends ToolbarBackActivity implements View.On
 	void loadAd() {
 		if (isNetworkAvailable()) {
 			AdView mAdView = new AdView(this);
-			mAdView.setAdSize(AdSize.g);
+			mAdView.setAdSize(AdSize.SMART_BANNER);
 			mAdView.setAdUnitId(getResources().getString(R.string.banner_google));
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
 			layout.addView(mAdView);
@@ -297,7 +297,7 @@ public class ConvertVideoActivity extends ToolbarBackActivity implements View.On
 			seekBar.setProgress(videoView.getCurrentPosition());
 			seekBar.setMax(videoView.getDuration());
 			handler.postDelayed(this, 100);
-			durationText.setText("" + AppSettings.formatDuration(videoView.getCurrentPosition()));
+			durationText.setText("" + AppSettings.formatTime(videoView.getCurrentPosition()));
 		}
 	};
 

@@ -62,7 +62,7 @@ public class CropVideoActivity extends ToolbarBackActivity implements View.OnCli
 	void loadAd() {
 		if (isNetworkAvailable()) {
 			AdView mAdView = new AdView(this);
-			mAdView.setAdSize(AdSize.g);
+			mAdView.setAdSize(AdSize.SMART_BANNER);
 			mAdView.setAdUnitId(getResources().getString(R.string.banner_google));
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
 			layout.addView(mAdView);
@@ -251,7 +251,7 @@ public class CropVideoActivity extends ToolbarBackActivity implements View.OnCli
 			Intent intent = new Intent(CropVideoActivity.this, DrawerActivity.class);
 			// The flag is set before DrawerActivity starts. finish() then removes this screen so
 			// Back does not return to it.
-			AppSettings.refreshRequired = true;
+			AppSettings.selectFirstTab = true;
 			startActivity(intent);
 			finish();
 		}
@@ -267,7 +267,7 @@ public class CropVideoActivity extends ToolbarBackActivity implements View.OnCli
 			seekBar.setProgress(videoView.getCurrentPosition());
 			seekBar.setMax(videoView.getDuration());
 			handler.postDelayed(this, 100);
-			durationText.setText("" + AppSettings.formatDuration(videoView.getCurrentPosition()));
+			durationText.setText("" + AppSettings.formatTime(videoView.getCurrentPosition()));
 		}
 	};
 }

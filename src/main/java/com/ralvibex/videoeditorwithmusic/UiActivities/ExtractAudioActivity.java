@@ -57,7 +57,7 @@ public class ExtractAudioActivity extends ToolbarBackActivity implements View.On
 	void loadAd() {
 		if (isNetworkAvailable()) {
 			AdView mAdView = new AdView(this);
-			mAdView.setAdSize(AdSize.g);
+			mAdView.setAdSize(AdSize.SMART_BANNER);
 			mAdView.setAdUnitId(getResources().getString(R.string.banner_google));
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
 			layout.addView(mAdView);
@@ -226,7 +226,7 @@ public class ExtractAudioActivity extends ToolbarBackActivity implements View.On
 			Intent intent = new Intent(ExtractAudioActivity.this, DrawerActivity.class);
 			// The flag is set before DrawerActivity starts. finish() removes this screen from the
 			// back stack.
-			AppSettings.refreshRequired = true;
+			AppSettings.selectFirstTab = true;
 			startActivity(intent);
 			finish();
 		}
@@ -242,7 +242,7 @@ public class ExtractAudioActivity extends ToolbarBackActivity implements View.On
 			seekBar.setProgress(videoView.getCurrentPosition());
 			seekBar.setMax(videoView.getDuration());
 			handler.postDelayed(this, 100);
-			durationText.setText("" + AppSettings.formatDuration(videoView.getCurrentPosition()));
+			durationText.setText("" + AppSettings.formatTime(videoView.getCurrentPosition()));
 		}
 	};
 }

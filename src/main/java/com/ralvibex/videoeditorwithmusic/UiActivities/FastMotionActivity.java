@@ -93,7 +93,7 @@ public class FastMotionActivity extends ToolbarBackActivity implements View.OnCl
     void setupAds() {
         if (isNetworkAvailable()) {
             AdView mAdView = new AdView(this);
-            mAdView.setAdSize(AdSize.g);
+            mAdView.setAdSize(AdSize.SMART_BANNER);
 
             mAdView.setAdUnitId(getResources().getString(R.string.banner_google));
             RelativeLayout layout;
@@ -268,7 +268,7 @@ public class FastMotionActivity extends ToolbarBackActivity implements View.OnCl
             // The seconds-level timestamp is the only part of the file name that changes between
             // exports.
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath = AppSettings.storageRoot + AppSettings.appFolder + "/Fast_" + timeStamp + ".mp4";
+            outputPath = AppSettings.baseDirectory + AppSettings.appFolder + "/Fast_" + timeStamp + ".mp4";
             MediaScannerConnection.scanFile(FastMotionActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
             // A smaller PTS factor gives faster playback
             if(speed==1){
@@ -302,7 +302,7 @@ public class FastMotionActivity extends ToolbarBackActivity implements View.OnCl
             Intent intent = new Intent(FastMotionActivity.this, DrawerActivity.class);
             // Set before starting the drawer screen so that screen can see it when it resumes.
             // finish() keeps this editor off the back stack.
-            AppSettings.refreshOnResume = true;
+            AppSettings.selectFirstTab = true;
             startActivity(intent);
             finish();
         }

@@ -74,7 +74,7 @@ public class GifActivity extends ToolbarBackActivity implements View.OnClickList
     void setupAds() {
         if (isNetworkAvailable()) {
             AdView mAdView = new AdView(this);
-            mAdView.setAdSize(AdSize.g);
+            mAdView.setAdSize(AdSize.SMART_BANNER);
 
             mAdView.setAdUnitId(getResources().getString(R.string.banner_google));
             RelativeLayout layout;
@@ -216,7 +216,7 @@ public class GifActivity extends ToolbarBackActivity implements View.OnClickList
         protected Void doInBackground(Void... params) {
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
             // The name is "Gif" followed directly by the timestamp, with no separator.
-            outputPath = AppSettings.storageRoot +  AppSettings.appFolder + "/Gif" + timeStamp + ".gif";
+            outputPath = AppSettings.baseDirectory +  AppSettings.appFolder + "/Gif" + timeStamp + ".gif";
             // Blocks the background thread until the conversion returns. onPostExecute only runs
             // after that.
             FfmpegRunner.exportRgbFrames(videoPath, outputPath);
@@ -231,7 +231,7 @@ public class GifActivity extends ToolbarBackActivity implements View.OnClickList
             Intent intent = new Intent(GifActivity.this, DrawerActivity.class);
             // Set before starting the drawer screen so it sees the flag when it resumes. finish()
             // drops this screen from the back stack.
-            AppSettings.refreshOnResume = true;
+            AppSettings.selectFirstTab = true;
             startActivity(intent);
             finish();
         }

@@ -76,7 +76,7 @@ public class ImageActivity extends ToolbarBackActivity implements View.OnClickLi
     void setupAds() {
         if (isNetworkAvailable()) {
             AdView mAdView = new AdView(this);
-            mAdView.setAdSize(AdSize.g);
+            mAdView.setAdSize(AdSize.SMART_BANNER);
             mAdView.setAdUnitId(getResources().getString(R.string.banner_google));
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
             layout.addView(mAdView);

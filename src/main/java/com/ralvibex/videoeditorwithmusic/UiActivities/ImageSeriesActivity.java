@@ -29,7 +29,7 @@ import com.google.android.gms.ads.AdView;
 import com.ralvibex.videoeditorwithmusic.Activities.DrawerActivity;
 import com.ralvibex.videoeditorwithmusic.Activities.ToolbarBackActivity;
 import com.ralvibex.videoeditorwithmusic.R;
-import com.ralvibex.videoeditorwithmusic.utils.AppSettings;
+import com.ralvibex.videoeditorwithmusic.util.AppSettings;
 import com.ralvibex.videoeditorwithmusic.ffmpeg.FfmpegRunner;
 
 import java.util.Date;
@@ -80,7 +80,7 @@ public class ImageSeriesActivity extends ToolbarBackActivity implements View.OnC
     void loadBannerAd() {
         if (isNetworkAvailable()){
             AdView adView = new AdView(this);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(getResources().getString(R.string.banner_google));
             RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.adView);
             adLayout.addView(adView);
@@ -225,7 +225,7 @@ public class ImageSeriesActivity extends ToolbarBackActivity implements View.OnC
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
             // The literal %d is not formatted here. It reaches extractFrames as written, placed
             // ahead of the timestamp.
-            outputPath = AppSettings.rootPath+AppSettings.appFolder+"/"+
+            outputPath = AppSettings.baseDirectory+AppSettings.appFolder+"/"+
                     AppSettings.imageSeriesFolder+"/ImageSeries_%d"+ timeStamp + ".jpg";
             FfmpegRunner.extractFrames(inputPath, seconds, outputPath);
             System.out.println("input = "+inputPath);
@@ -255,7 +255,7 @@ public class ImageSeriesActivity extends ToolbarBackActivity implements View.OnC
             progressDialog.dismiss();
             Intent intent = new Intent(ImageSeriesActivity.this,DrawerActivity.class);
             // Set before startActivity, so the flag is already true when the next screen starts.
-            AppSettings.exportDone = true;
+            AppSettings.selectFirstTab = true;
             startActivity(intent);
             // Closes this editor so back from DrawerActivity does not return to it.
             finish();

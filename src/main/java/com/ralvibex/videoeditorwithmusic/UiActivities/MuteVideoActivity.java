@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.ralvibex.videoeditorwithmusic.Activities.DrawerActivity;
 import com.ralvibex.videoeditorwithmusic.Activities.ToolbarBackActivity;
 import com.ralvibex.videoeditorwithmusic.R;
-import com.ralvibex.videoeditorwithmusic.utils.AppSettings;
+import com.ralvibex.videoeditorwithmusic.util.AppSettings;
 import com.ralvibex.videoeditorwithmusic.ffmpeg.FfmpegRunner;
 
 import java.util.Date;
@@ -93,7 +93,7 @@ public class MuteVideoActivity extends ToolbarBackActivity implements View.OnCli
     void loadBannerAd() {
         if (isNetworkAvailable()){
             com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
-            adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
             adView.setAdUnitId(getResources().getString(R.string.banner_google));
             RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.adView);
             adLayout.addView(adView);
@@ -230,7 +230,7 @@ public class MuteVideoActivity extends ToolbarBackActivity implements View.OnCli
         protected Void doInBackground(Void... params) {
             // 12-hour hh means two exports twelve hours apart on one day get the same name.
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath=AppSettings.rootPath+AppSettings.appFolder+"/Mute_"+ timeStamp + ".mp4";
+            outputPath=AppSettings.baseDirectory+AppSettings.appFolder+"/Mute_"+ timeStamp + ".mp4";
             // Passes a null callback, so scan completion is not observed. The MIME type is fixed
             // to video/mp4.
             MediaScannerConnection.scanFile(MuteVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
@@ -261,7 +261,7 @@ public class MuteVideoActivity extends ToolbarBackActivity implements View.OnCli
             progressDialog.dismiss();
             Intent intent = new Intent(MuteVideoActivity.this,DrawerActivity.class);
             // Set before startActivity so the flag is already true when the next screen starts.
-            AppSettings.exportDone = true;
+            AppSettings.selectFirstTab = true;
             startActivity(intent);
             // Removes this editor from the back stack.
             finish();

@@ -30,7 +30,7 @@ import com.google.android.gms.ads.AdView;
 import com.ralvibex.videoeditorwithmusic.Activities.DrawerActivity;
 import com.ralvibex.videoeditorwithmusic.Activities.ToolbarBackActivity;
 import com.ralvibex.videoeditorwithmusic.R;
-import com.ralvibex.videoeditorwithmusic.utils.AppSettings;
+import com.ralvibex.videoeditorwithmusic.util.AppSettings;
 import com.ralvibex.videoeditorwithmusic.ffmpeg.FfmpegRunner;
 
 import java.util.Date;
@@ -89,7 +89,7 @@ public class RotateVideoActivity extends ToolbarBackActivity implements View.OnC
     void loadBannerAd() {
         if (isNetworkAvailable()){
             AdView adView = new AdView(this);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(getResources().getString(R.string.banner_google));
             RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.adView);
             adLayout.addView(adView);
@@ -243,7 +243,7 @@ public class RotateVideoActivity extends ToolbarBackActivity implements View.OnC
         protected Void doInBackground(Void... params) {
             // 12-hour hh means the same name repeats twelve hours apart on one day.
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath=AppSettings.rootPath+AppSettings.appFolder+"/Rotate_"+ timeStamp + ".mp4";
+            outputPath=AppSettings.baseDirectory+AppSettings.appFolder+"/Rotate_"+ timeStamp + ".mp4";
             // Null callback, so scan completion is not observed. The type is fixed to video/mp4.
             MediaScannerConnection.scanFile(RotateVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
             // In ffmpeg, transpose=1 turns 90° clockwise and transpose=2 turns 90°
@@ -289,7 +289,7 @@ public class RotateVideoActivity extends ToolbarBackActivity implements View.OnC
             progressDialog.dismiss();
             Intent intent = new Intent(RotateVideoActivity.this,DrawerActivity.class);
             // Set before startActivity so the next screen already sees it true.
-            AppSettings.exportDone = true;
+            AppSettings.selectFirstTab = true;
             startActivity(intent);
             // Removes this editor from the back stack.
             finish();
