@@ -8,6 +8,8 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+        // No ad is ever served, so the view takes no space.
+        setVisibility(GONE);
     }
 
     public void setAdSize(AdSize adSize) {

@@ -9,10 +9,14 @@ public class NativeExpressAdView extends View {
 
     public NativeExpressAdView(Context context) {
         super(context);
+        // No ad is ever served, so the view takes no space.
+        setVisibility(GONE);
     }
 
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // No ad is ever served, so the view takes no space.
+        setVisibility(GONE);
     }
 
     public void loadAd(AdRequest request) {
