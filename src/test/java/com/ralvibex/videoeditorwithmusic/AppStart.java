@@ -37,7 +37,7 @@ public class AppStart {
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         System.out.println("Title: " + ((TextView) activity.findViewById(R.id.txtAppName)).getText());
         View start = activity.findViewById(R.id.btn_start);
-        System.out.println("Start button: '" + start.getContentDescription() + "', "
+        System.out.println("Start button: '" + ((TextView) activity.findViewById(R.id.txtStart)).getText() + "', "
                 + (start.isShown() ? "shown" : "hidden") + ", clickable " + start.hasOnClickListeners());
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.app_list);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
