@@ -22,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestSupport.Scanner.class)
 public class CropTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -66,6 +68,7 @@ public class CropTest {
         File[] out = app.listFiles((d, n) -> n.matches("Crop_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d{4}\\.mp4"));
         assertEquals(1, out.length);
         assertEquals("144\n106", TestSupport.probe(out[0], "stream=width,height"));
+        assertEquals("scanned before written", "[]", TestSupport.Scanner.notWritten.toString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,7 @@ import java.io.File;
 
 /** Each editor's Done on a tiny video: the file it writes, read back with ffprobe. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestSupport.Scanner.class)
 public class EditorsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -61,6 +63,7 @@ public class EditorsTest {
         TestSupport.waitUntil(a::isFinishing);
         assertEquals(DrawerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppSettings.selectFirstTab);
+        assertEquals("scanned before written", "[]", TestSupport.Scanner.notWritten.toString());
     }
 
     /** ffprobe's reading of the one output named prefix*, which is then deleted. */

@@ -29,9 +29,10 @@ public class MyCreationTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** The root view of a My Creation tab, as the drawer's starting tabs show it. */
+    /** The root view of a My Creation tab, as the drawer's tab screen shows it. */
     static View tab(DrawerActivity activity, Class<?> page) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        Fragment tabs = activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        for (Fragment fragment : tabs.getChildFragmentManager().getFragments()) {
             if (page.isInstance(fragment)) {
                 return fragment.getView();
             }
@@ -70,6 +71,7 @@ public class MyCreationTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
+        assertEquals("file", view.getData().getScheme());
         assertEquals(new File(app, "b.mkv").getPath(), view.getData().getPath());
         audio.performItemClick(null, 1, 1);
         view = shadowOf(activity).getNextStartedActivity();
@@ -87,6 +89,18 @@ public class MyCreationTest {
         longPress(audio, 1, DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(app, "d.aac").exists());
         assertEquals(1, audio.getCount());
+    }
+
+    @Test
+    public void tabsComeBackWithTheNewFilesAfterAnotherEntry() throws Exception {
+        File app = TestSupport.useStorage(folder.getRoot());
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        DrawerTest.pick(activity, R.id.nav_mix);
+        new File(app, "a.mp4").createNewFile();
+        DrawerTest.pick(activity, R.id.mycreation);
+        // The pages belong to the tab screen: none of its first view's pages is left behind.
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, ((ListView) tab(activity, MyVideoListActivity.class).findViewById(R.id.lstfavouriteVideo)).getCount());
     }
 
     @Test

@@ -79,6 +79,10 @@ public class PreviewTest {
             assertEquals(name, R.drawable.ic_movie_play, icon(a));
             // Destroyed, so that its window no longer slows the next editors down.
             started.pause().stop().destroy();
+            // Gone with the screen: nothing keeps following the video.
+            video.seekTo(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            assertEquals(name, 500, seek.getProgress());
         }
     }
 

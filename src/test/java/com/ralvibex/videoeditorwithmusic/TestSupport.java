@@ -3,22 +3,46 @@ package com.ralvibex.videoeditorwithmusic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 
 import com.ralvibex.videoeditorwithmusic.util.AppSettings;
 import com.ralvibex.videoeditorwithmusic.utils.MediaFiles;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * Shared by the tests: an app folder of the test's own, tiny videos made with Debian's ffmpeg,
- * ffprobe readings, the toolbar's menu items and waiting for an editor's background run.
+ * ffprobe readings, the toolbar's menu items, waiting for an editor's background run and the
+ * media scanner.
  */
 public class TestSupport {
+
+    /** The media scanner: it keeps each path that was not yet written when it was scanned. */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        static final List<String> notWritten = new ArrayList<>();
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                if (!new File(path).exists()) {
+                    notWritten.add(path);
+                }
+            }
+        }
+    }
 
     /** Points the app's folders at root, as the picker makes them; returns the app folder. */
     public static File useStorage(File root) {

@@ -4,6 +4,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -94,5 +95,31 @@ public class VideoPickerTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(2, list.getCount());
+    }
+
+    /** The system's answer to the last request, delivered as on a device. */
+    static PermissionsRequest answer(Activity activity, int result) {
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        Intent data = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                request.requestCode, Activity.RESULT_OK, data);
+        return request;
+    }
+
+    @Test
+    public void aDenialIsAskedAgainOnlyWhileTheSystemStillAsksTheUser() {
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        DrawerTest.pick(activity, R.id.nav_mix);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE, true);
+        PermissionsRequest first = answer(activity, PackageManager.PERMISSION_DENIED);
+        assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
+
+        // "Never ask again": the system denies at once without asking, so no new request.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE, false);
+        PermissionsRequest second = answer(activity, PackageManager.PERMISSION_DENIED);
+        assertSame(second, shadowOf(activity).getLastRequestedPermission());
+        assertNull(((ListView) activity.findViewById(R.id.ListView)).getAdapter());
     }
 }

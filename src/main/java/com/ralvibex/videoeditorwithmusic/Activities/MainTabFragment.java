@@ -27,7 +27,7 @@ public class MainTabFragment extends Fragment implements TabLayout.OnTabSelected
     private ViewPager viewPager;
 
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         // Pages are indexed in the order added, so this order fixes the tab positions.
         adapter.addFragment(new MyVideoListActivity(), "My Video");
         adapter.addFragment(new MyAudioListActivity(), "My Audio");

@@ -69,7 +69,7 @@ public class MyVideoListActivity extends Fragment {
                 bundle.putString("key", selectedPath);
                 String videoPath = MediaFiles.getVideoFiles(MediaFiles.mediaDirectory).get(position);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
-                intent.setDataAndType(Uri.parse(selectedPath), "video/*");
+                intent.setDataAndType(Uri.fromFile(new File(selectedPath)), "video/*");
                 startActivity(intent);
             }
         });

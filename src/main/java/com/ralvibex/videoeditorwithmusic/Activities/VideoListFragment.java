@@ -109,11 +109,13 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only one permission was requested, so grantResults[0] is its result. On denial the
-        // request is raised again, so the user keeps being prompted until it is granted.
+        // request is raised again while the system still asks the user, so the user keeps being
+        // prompted until it is granted or "never ask again" is chosen.
         if (requestCode == 5) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadVideoList();
-            } else if (getActivity().checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (getActivity().checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    && shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 requestPermissions(new String[]{
                         android.Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
             }

@@ -231,6 +231,12 @@ public class AddAudioActivity extends ToolbarBackActivity implements View.OnClic
 		loadAd();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(progressUpdater);
+		super.onDestroy();
+	}
+
 
 
 	@Override
@@ -288,7 +294,7 @@ public class AddAudioActivity extends ToolbarBackActivity implements View.OnClic
 		@Override
 		protected Void doInBackground(Void... inputs) {
 
-			CharSequence format = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date());
+			CharSequence format = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date());
 			outputPath = AppSettings.baseDirectory + AppSettings.appFolder + "/Mix_"  + format + ".mp4";
 
 			// Blocks this background thread; the media scan below runs only after it returns.

@@ -179,6 +179,12 @@ public class CompressVideoActivity extends ToolbarBackActivity implements View.O
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.donemenu, menu);
@@ -245,7 +251,7 @@ public class CompressVideoActivity extends ToolbarBackActivity implements View.O
 		@Override
 		protected Void doInBackground(Void... inputs) {
 			CharSequence format = DateFormat
-					.format("hh_mm_ss_dd_MM_yyyy", new Date());
+					.format("HH_mm_ss_dd_MM_yyyy", new Date());
 			outputPath= AppSettings.baseDirectory  + AppSettings.appFolder + "/Compress_"+format+".mp4";
             	
 			 // resolution is a field, so a qualityIndex outside 1..3 leaves it at its previous

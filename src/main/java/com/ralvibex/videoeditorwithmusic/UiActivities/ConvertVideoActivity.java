@@ -192,6 +192,12 @@ public class ConvertVideoActivity extends ToolbarBackActivity implements View.On
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(progressUpdater);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_home_main, menu);
@@ -231,9 +237,8 @@ public class ConvertVideoActivity extends ToolbarBackActivity implements View.On
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// hh is the 12-hour clock with no AM/PM marker, so 2:05:09 PM gives a name starting
-			// Vid_02_05_09_.
-			CharSequence now = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date());
+			// HH is the 24-hour clock, so 2:05:09 PM gives a name starting Vid_14_05_09_.
+			CharSequence now = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date());
 			// Codes set by the group listeners: 1 avi, 2 3gp, 3 flv, 4 mov, 5 wmv, 6 mkv. The
 			// field starts at 1, so with no selection the output is .avi.
 			if (selectedFormat == 1) {
@@ -259,7 +264,7 @@ public class ConvertVideoActivity extends ToolbarBackActivity implements View.On
 			else{
 				Toast.makeText(getApplicationContext(), "Select option", Toast.LENGTH_LONG).show();
 			}
-			MediaScannerConnection.scanFile(ConvertVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
+			MediaScannerConnection.scanFile(ConvertVideoActivity.this, new String[]{outputPath}, null, null);
 			System.out.println("input = " + inputPath);
 			System.out.println("output = " + outputPath);
 

@@ -34,6 +34,7 @@ import com.ralvibex.videoeditorwithmusic.R;
 import com.ralvibex.videoeditorwithmusic.util.AppSettings;
 import com.ralvibex.videoeditorwithmusic.ffmpeg.FfmpegRunner;
 
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -105,6 +106,11 @@ public class CropVideoActivity extends ToolbarBackActivity implements View.OnCli
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(getApplicationContext(), Uri.parse(inputPath));
 		Bitmap bitmap = retriever.getFrameAtTime(1000);
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		// this is to scale the trasparent png  according to the video frames
 		Bitmap mutable = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
@@ -171,6 +177,12 @@ public class CropVideoActivity extends ToolbarBackActivity implements View.OnCli
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(progressUpdater);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.donemenu, menu);
@@ -219,13 +231,13 @@ public class CropVideoActivity extends ToolbarBackActivity implements View.OnCli
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			CharSequence now = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date());
-			// Same 12-hour timestamp as the other editors, so 2:05:09 PM gives Crop_02_05_09_…
+			CharSequence now = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date());
+			// Same 24-hour timestamp as the other editors, so 2:05:09 PM gives Crop_14_05_09_…
 			// .mp4.
 			outputPath = AppSettings.baseDirectory + AppSettings.appFolder + "/" + "Crop_" + now + ".mp4";
-			MediaScannerConnection.scanFile(CropVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
 			FfmpegRunner.cropVideo(inputPath, AppSettings.cropX, AppSettings.cropY, AppSettings.cropWidth,
 					AppSettings.cropHeight, outputPath);
+			MediaScannerConnection.scanFile(CropVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
 
 			System.out.println("input = " + inputPath);
 			System.out.println("output = " + outputPath);

@@ -148,6 +148,12 @@ public class ExtractAudioActivity extends ToolbarBackActivity implements View.On
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(progressUpdater);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.donemenu, menu);
@@ -194,12 +200,12 @@ public class ExtractAudioActivity extends ToolbarBackActivity implements View.On
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			CharSequence now = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date());
-			// hh is the 12-hour clock with no AM/PM marker, so 2:05:09 PM gives Audio_02_05_09_…
+			CharSequence now = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date());
+			// HH is the 24-hour clock, so 2:05:09 PM gives Audio_14_05_09_…
 			// .aac.
 			outputPath = AppSettings.baseDirectory + AppSettings.appFolder + "/" + "Audio_" + now + ".aac";
-			MediaScannerConnection.scanFile(ExtractAudioActivity.this, new String[]{outputPath}, new String[]{"audio/*"}, null);
 			FfmpegRunner.extractAudio(inputPath, outputPath);
+			MediaScannerConnection.scanFile(ExtractAudioActivity.this, new String[]{outputPath}, new String[]{"audio/*"}, null);
 
 			System.out.println("input = " + inputPath);
 			System.out.println("output = " + outputPath);

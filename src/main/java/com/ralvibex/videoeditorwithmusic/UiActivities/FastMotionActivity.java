@@ -205,6 +205,12 @@ public class FastMotionActivity extends ToolbarBackActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.donemenu, menu);
@@ -267,9 +273,8 @@ public class FastMotionActivity extends ToolbarBackActivity implements View.OnCl
         protected Void doInBackground(Void... params) {
             // The seconds-level timestamp is the only part of the file name that changes between
             // exports.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath = AppSettings.baseDirectory + AppSettings.appFolder + "/Fast_" + timeStamp + ".mp4";
-            MediaScannerConnection.scanFile(FastMotionActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
             // A smaller PTS factor gives faster playback
             if(speed==1){
                 // A factor of 0.50 halves every timestamp, so a 10 s clip ends at about 5 s. At
@@ -291,6 +296,7 @@ public class FastMotionActivity extends ToolbarBackActivity implements View.OnCl
             // Blocks the background thread until the encoder returns. onPostExecute only runs
             // after that.
             FfmpegRunner.encodeVideoOnly(videoPath, filter, outputPath);
+            MediaScannerConnection.scanFile(FastMotionActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
             System.out.println("input = " + videoPath);
             System.out.println("output = " + outputPath);
             return null;

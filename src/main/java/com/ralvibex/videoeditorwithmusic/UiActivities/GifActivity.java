@@ -157,6 +157,12 @@ public class GifActivity extends ToolbarBackActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.donemenu, menu);
@@ -214,7 +220,7 @@ public class GifActivity extends ToolbarBackActivity implements View.OnClickList
 
         @Override
         protected Void doInBackground(Void... params) {
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             // The name is "Gif" followed directly by the timestamp, with no separator.
             outputPath = AppSettings.baseDirectory +  AppSettings.appFolder + "/Gif" + timeStamp + ".gif";
             // Blocks the background thread until the conversion returns. onPostExecute only runs

@@ -30,6 +30,8 @@ import com.ralvibex.videoeditorwithmusic.Activities.ToolbarBackActivity;
 import com.ralvibex.videoeditorwithmusic.R;
 import com.ralvibex.videoeditorwithmusic.util.AppSettings;
 
+import java.io.IOException;
+
 /**
  * Screen that previews a video and saves the frame at the current playback position as an image.
  */
@@ -126,7 +128,12 @@ public class ImageActivity extends ToolbarBackActivity implements View.OnClickLi
         MediaMetadataRetriever m = new MediaMetadataRetriever();
         m.setDataSource(getApplicationContext(), Uri.parse(videoPath));
         // getFrameAtTime expects microseconds
-        Bitmap snapshot = m.getFrameAtTime(snapshotTimeSec * 1000L);
+        Bitmap snapshot = m.getFrameAtTime(snapshotTimeSec * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
+        try {
+            m.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // getFrameAtTime returns null when no frame can be retrieved at that time, so nothing is
         // shown or saved.
         if (snapshot == null) {
@@ -188,6 +195,12 @@ public class ImageActivity extends ToolbarBackActivity implements View.OnClickLi
         setContentView(R.layout.activity_image);
         findViews();
         setupAds();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     @Override

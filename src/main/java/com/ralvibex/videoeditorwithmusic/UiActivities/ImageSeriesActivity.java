@@ -153,6 +153,12 @@ public class ImageSeriesActivity extends ToolbarBackActivity implements View.OnC
         loadBannerAd();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
+    }
+
     //--------------------create menu item----------------
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -220,9 +226,9 @@ public class ImageSeriesActivity extends ToolbarBackActivity implements View.OnC
         ProgressDialog progressDialog;
         private String outputPath;
         protected Void doInBackground(Void... params) {
-            // hh is the 12-hour clock, so the same stamp repeats twelve hours apart on the same
-            // day.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // HH is the 24-hour clock, so the stamp does not repeat twelve hours apart on the
+            // same day.
+            String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             // The literal %d is not formatted here. It reaches extractFrames as written, placed
             // ahead of the timestamp.
             outputPath = AppSettings.baseDirectory+AppSettings.appFolder+"/"+

@@ -168,6 +168,12 @@ public class MuteVideoActivity extends ToolbarBackActivity implements View.OnCli
         loadBannerAd();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
+    }
+
     //--------------------create menu item----------------
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -228,13 +234,13 @@ public class MuteVideoActivity extends ToolbarBackActivity implements View.OnCli
         ProgressDialog progressDialog;
         private String outputPath;
         protected Void doInBackground(Void... params) {
-            // 12-hour hh means two exports twelve hours apart on one day get the same name.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // 24-hour HH means two exports twelve hours apart on one day get different names.
+            String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath=AppSettings.baseDirectory+AppSettings.appFolder+"/Mute_"+ timeStamp + ".mp4";
+            FfmpegRunner.removeAudio(inputPath, outputPath);
             // Passes a null callback, so scan completion is not observed. The MIME type is fixed
             // to video/mp4.
             MediaScannerConnection.scanFile(MuteVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
-            FfmpegRunner.removeAudio(inputPath, outputPath);
             System.out.println("input = "+inputPath);
             System.out.println("output = "+outputPath);
             return null;

@@ -181,6 +181,12 @@ public class RotateVideoActivity extends ToolbarBackActivity implements View.OnC
         loadBannerAd();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
+    }
+
     //--------------------create menu item----------------
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -241,11 +247,9 @@ public class RotateVideoActivity extends ToolbarBackActivity implements View.OnC
         ProgressDialog progressDialog;
         private String outputPath;
         protected Void doInBackground(Void... params) {
-            // 12-hour hh means the same name repeats twelve hours apart on one day.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // 24-hour HH means the name does not repeat twelve hours apart on one day.
+            String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath=AppSettings.baseDirectory+AppSettings.appFolder+"/Rotate_"+ timeStamp + ".mp4";
-            // Null callback, so scan completion is not observed. The type is fixed to video/mp4.
-            MediaScannerConnection.scanFile(RotateVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
             // In ffmpeg, transpose=1 turns 90° clockwise and transpose=2 turns 90°
             // counter-clockwise. Two transpose=2 passes give 180°, and a single transpose=2 equals
             // 270° clockwise.
@@ -263,6 +267,8 @@ public class RotateVideoActivity extends ToolbarBackActivity implements View.OnC
             // Blocks this background thread until the filter run returns. The dialog stays up
             // meanwhile.
             FfmpegRunner.applyVideoFilter(inputPath, transposeFilter, outputPath);
+            // Null callback, so scan completion is not observed. The type is fixed to video/mp4.
+            MediaScannerConnection.scanFile(RotateVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
             System.out.println("input = "+inputPath);
             System.out.println("output = "+outputPath);
             return null;

@@ -134,6 +134,12 @@ public class SlowMotionActivity extends ToolbarBackActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.donemenu, menu);
         return true;
@@ -185,7 +191,7 @@ public class SlowMotionActivity extends ToolbarBackActivity implements View.OnCl
 
         @Override
         protected Void doInBackground(Void... params) {
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath = AppSettings.baseDirectory + AppSettings.appFolder + "/Slow_" + timeStamp + ".mp4";
             // Blocks the background thread until ffmpeg exits.
             FfmpegRunner.encodeVideoOnly(videoPath, FILTERS[speed - 1], outputPath);

@@ -111,6 +111,12 @@ public class TrimVideoActivity extends ToolbarBackActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.donemenu, menu);
         return true;
@@ -169,7 +175,7 @@ public class TrimVideoActivity extends ToolbarBackActivity implements View.OnCli
 
         @Override
         protected Void doInBackground(Void... params) {
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath = AppSettings.baseDirectory + AppSettings.appFolder + "/Trim_" + timeStamp + ".mp4";
             // Blocks the background thread until ffmpeg exits.
             FfmpegRunner.trimVideo(inputPath, start, end, outputPath);

@@ -84,7 +84,7 @@ public class AppSettings {
      * Writes the snapshot as a JPEG named Snapshot_<time>.jpg into the app folder.
      */
     public static void saveBitmap(Bitmap bitmap) {
-        String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+        String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
         File file = new File(baseDirectory + appFolder, "Snapshot_" + timeStamp + ".jpg");
         file.getParentFile().mkdirs();
         try {
