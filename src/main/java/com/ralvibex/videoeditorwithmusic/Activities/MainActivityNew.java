@@ -226,7 +226,7 @@ public class MainActivityNew extends Activity implements View.OnClickListener {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         // Each tile opens its PlaystoreURL with ACTION_VIEW. The URL is parsed at
                         // tap time, not at bind time.

@@ -79,14 +79,13 @@ public class MyVideoListActivity extends Fragment {
 
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                 System.out.println("DDD-");
                 final android.support.v7.app.AlertDialog.Builder
                         builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
                 builder.setMessage("Are you sure to delete ?.");
                 // Add the buttons
-                final int position = arg2;
                 final View listView1 = view;
 
 

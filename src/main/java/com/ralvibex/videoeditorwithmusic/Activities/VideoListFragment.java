@@ -179,11 +179,11 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         scanMediaFile();
-        // Position i maps straight to the cursor row, because the adapter list was built row by
+        // The position maps straight to the cursor row, because the adapter list was built row by
         // row from this same cursor.
-        if (cursor.moveToPosition(i)) {
+        if (cursor.moveToPosition(position)) {
             int pathIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             String videoFile = cursor.getString(pathIndex);
             Bundle bundle = new Bundle();

@@ -44,7 +44,7 @@ public class ConvertVideoActivity extends ToolbarBackActivity implements View.On
 	private SeekBar seekBar;
 	private TextView durationText;
 	private String inputPath;
-	private Button muteButton;
+	private Button convertButton;
 	private RadioGroup firstFormatGroup;
 	private RadioButton aviButton;
 	private RadioButton threegpButton;
@@ -98,7 +98,7 @@ public class ConvertVideoActivity extends ToolbarBackActivity implements View.On
 		playButton = (ImageView) findViewById(R.id.btnvideoPlay);
 		seekBar = (SeekBar) findViewById(R.id.seekVideo);
 		durationText = (TextView) findViewById(R.id.txtDuration);
-		muteButton = (Button) findViewById(R.id.btnMute);
+		convertButton = (Button) findViewById(R.id.btnMute);
 		firstFormatGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
 		secondFormatGroup = (RadioGroup) findViewById(R.id.myRadioGroup2);
 
@@ -116,7 +116,7 @@ public class ConvertVideoActivity extends ToolbarBackActivity implements View.On
 
 
 		seekBar.setOnSeekBarChangeListener(this);
-		muteButton.setOnClickListener(this);
+		convertButton.setOnClickListener(this);
 		playButton.setOnClickListener(this);
 		// readInputPath must run before the URI below is built from inputPath.
 		readInputPath();
@@ -236,7 +236,7 @@ public class ConvertVideoActivity extends ToolbarBackActivity implements View.On
 		ProgressDialog progressDialog;
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// HH is the 24-hour clock, so 2:05:09 PM gives a name starting Vid_14_05_09_.
 			CharSequence now = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date());
 			// Codes set by the group listeners: 1 avi, 2 3gp, 3 flv, 4 mov, 5 wmv, 6 mkv. The
@@ -285,7 +285,7 @@ public class ConvertVideoActivity extends ToolbarBackActivity implements View.On
 
 
 		@Override
-		protected void onPostExecute(Void Void) {
+		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
 			Toast.makeText(ConvertVideoActivity.this, "Done", Toast.LENGTH_LONG).show();
 

@@ -230,7 +230,7 @@ public class CropVideoActivity extends ToolbarBackActivity implements View.OnCli
 		ProgressDialog progressDialog;
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			CharSequence now = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date());
 			// Same 24-hour timestamp as the other editors, so 2:05:09 PM gives Crop_14_05_09_…
 			// .mp4.
@@ -258,7 +258,7 @@ public class CropVideoActivity extends ToolbarBackActivity implements View.OnCli
 
 
 		@Override
-		protected void onPostExecute(Void Void) {
+		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
 			Intent intent = new Intent(CropVideoActivity.this, DrawerActivity.class);
 			// The flag is set before DrawerActivity starts. finish() then removes this screen so

@@ -199,7 +199,7 @@ public class ExtractAudioActivity extends ToolbarBackActivity implements View.On
 		ProgressDialog progressDialog;
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			CharSequence now = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date());
 			// HH is the 24-hour clock, so 2:05:09 PM gives Audio_14_05_09_…
 			// .aac.
@@ -227,7 +227,7 @@ public class ExtractAudioActivity extends ToolbarBackActivity implements View.On
 
 
 		@Override
-		protected void onPostExecute(Void Void) {
+		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
 			Intent intent = new Intent(ExtractAudioActivity.this, DrawerActivity.class);
 			// The flag is set before DrawerActivity starts. finish() removes this screen from the

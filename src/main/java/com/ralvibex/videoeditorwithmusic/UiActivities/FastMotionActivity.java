@@ -236,7 +236,7 @@ public class FastMotionActivity extends ToolbarBackActivity implements View.OnCl
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 

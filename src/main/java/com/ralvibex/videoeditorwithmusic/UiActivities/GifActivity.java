@@ -187,7 +187,7 @@ public class GifActivity extends ToolbarBackActivity implements View.OnClickList
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 

@@ -46,7 +46,7 @@ public class ImageActivity extends ToolbarBackActivity implements View.OnClickLi
      * Holds a position in milliseconds from getCurrentPosition; it is multiplied by 1000 below to
      * get microseconds.
      */
-    private int snapshotTimeSec;
+    private int snapshotTimeMs;
     private final Handler handler = new Handler();
 
     /**
@@ -128,7 +128,7 @@ public class ImageActivity extends ToolbarBackActivity implements View.OnClickLi
         MediaMetadataRetriever m = new MediaMetadataRetriever();
         m.setDataSource(getApplicationContext(), Uri.parse(videoPath));
         // getFrameAtTime expects microseconds
-        Bitmap snapshot = m.getFrameAtTime(snapshotTimeSec * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
+        Bitmap snapshot = m.getFrameAtTime(snapshotTimeMs * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
         try {
             m.release();
         } catch (IOException e) {
@@ -216,7 +216,7 @@ public class ImageActivity extends ToolbarBackActivity implements View.OnClickLi
             case R.id.done:
                 // Captures the position at the moment Done is tapped, so the snapshot matches the
                 // paused or playing frame.
-                snapshotTimeSec = videoView.getCurrentPosition();
+                snapshotTimeMs = videoView.getCurrentPosition();
                 captureSnapshot();
                 return true;
             default:
@@ -226,7 +226,7 @@ public class ImageActivity extends ToolbarBackActivity implements View.OnClickLi
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 

@@ -114,14 +114,14 @@ public class RotateVideoActivity extends ToolbarBackActivity implements View.OnC
         // the three buttons leave the previous code.
         rotateGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if(i == R.id.rb90){
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if(checkedId == R.id.rb90){
                     rotation = 1;
                 }
-                else if (i == R.id.rb180){
+                else if (checkedId == R.id.rb180){
                     rotation = 2;
                 }
-                else if (i == R.id.rb270){
+                else if (checkedId == R.id.rb270){
                     rotation = 3;
                 }
             }

@@ -155,7 +155,7 @@ public class SlowMotionActivity extends ToolbarBackActivity implements View.OnCl
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 
