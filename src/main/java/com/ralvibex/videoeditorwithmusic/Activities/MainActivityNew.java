@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
@@ -201,7 +200,6 @@ public class MainActivityNew extends Activity implements View.OnClickListener {
 
         }
         setupAdView();
-        final TextView mAppName = (TextView) findViewById(R.id.txtAppName);
         databaseReference = FirebaseDatabase.getInstance().getReference();
         recyclerView = (RecyclerView) findViewById(R.id.app_list);
         recyclerView.setHasFixedSize(true);

@@ -65,14 +65,11 @@ public class MyAudioListActivity extends Fragment {
                 String selectedPath = MediaFiles.getAudioFiles(MediaFiles.mediaDirectory).get(position);
 
                 itemClicked = true;
-                Bundle bundle = new Bundle();
-                bundle.putString("key", selectedPath);
-                String audioPath = MediaFiles.getAudioFiles(MediaFiles.mediaDirectory).get(position);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 // Hands the file to any app registered for "audio/mp3" through a file URI built
                 // from the path.
-                intent.setDataAndType(Uri.fromFile(new File(audioPath)), "audio/mp3");
+                intent.setDataAndType(Uri.fromFile(new File(selectedPath)), "audio/mp3");
                 startActivity(intent);
             }
         });
@@ -89,7 +86,6 @@ public class MyAudioListActivity extends Fragment {
                         builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
                 builder.setMessage("Are you sure to delete ?.");
                 // Add the buttons
-                final View listView1 = view;
 
 
                 builder.setCancelable(true);
@@ -101,7 +97,7 @@ public class MyAudioListActivity extends Fragment {
                         if (file.exists()) {
                             // The delete result is ignored; the list is rebuilt from a new scan
                             // either way.
-                            boolean deleted = file.delete();
+                            file.delete();
                         }
                         listView = (ListView) rootView.findViewById(R.id.lstfavouriteVideo);
                         audioAdapter = new AudioListAdapter(getActivity(), MediaFiles.getAudioFiles(MediaFiles.mediaDirectory));

@@ -65,10 +65,7 @@ public class MyVideoListActivity extends Fragment {
                 String selectedPath = MediaFiles.getVideoFiles(MediaFiles.mediaDirectory).get(position);
 
                 itemClicked = true;
-                Bundle bundle = new Bundle();
-                bundle.putString("key", selectedPath);
-                String videoPath = MediaFiles.getVideoFiles(MediaFiles.mediaDirectory).get(position);
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedPath));
                 intent.setDataAndType(Uri.fromFile(new File(selectedPath)), "video/*");
                 startActivity(intent);
             }
@@ -86,7 +83,6 @@ public class MyVideoListActivity extends Fragment {
                         builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
                 builder.setMessage("Are you sure to delete ?.");
                 // Add the buttons
-                final View listView1 = view;
 
 
                 builder.setCancelable(true);
@@ -98,7 +94,7 @@ public class MyVideoListActivity extends Fragment {
                         if (file.exists()) {
                             // The delete result is ignored; the list is rebuilt from a new scan
                             // either way.
-                            boolean deleted = file.delete();
+                            file.delete();
                         }
                         listView = (ListView) rootView.findViewById(R.id.lstfavouriteVideo);
                         videoAdapter = new VideoListAdapter(getActivity(), MediaFiles.getVideoFiles(MediaFiles.mediaDirectory));

@@ -151,8 +151,6 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
                 // One VideoItem per cursor row, added in cursor order. This keeps list position i
                 // equal to cursor row i, which onItemClick depends on.
                 VideoItem videoItem = new VideoItem();
-                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-
                 int path = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                 videoItem.setPath(cursor.getString(path));
 

@@ -206,8 +206,6 @@ public class ConvertVideoActivity extends ToolbarBackActivity implements View.On
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 
