@@ -71,7 +71,7 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
      * onRequestPermissionsResult.
      */
     private void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 loadVideoList();
