@@ -220,7 +220,6 @@ public class MainActivityNew extends Activity implements View.OnClickListener {
             }
 
             protected void populatePost(PostViewHolder viewHolder, final AppList app, int position) {
-                getRef(position);
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
