@@ -47,7 +47,7 @@ public class MyAudioListActivity extends Fragment {
         // Empty directory: the list is made INVISIBLE (it keeps its space) and no adapter is set.
         if (MediaFiles.getAudioFiles(MediaFiles.mediaDirectory).size() == 0) {
             emptyText.setVisibility(View.VISIBLE);
-            emptyText.setVisibility(View.VISIBLE);
+            emptyImage.setVisibility(View.VISIBLE);
             listView.setVisibility(View.INVISIBLE);
         } else {
             emptyText.setVisibility(View.GONE);
